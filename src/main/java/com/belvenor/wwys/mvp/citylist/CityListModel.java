@@ -1,0 +1,14 @@
+package com.belvenor.wwys.mvp.citylist;
+
+import com.taltelor.mvp.base.BaseModel;
+import com.taltelor.mvp.base.IDataRequestCallBack;
+
+import java.util.HashMap;
+
+public class CityListModel extends BaseModel {
+    public void about(String tag, IDataRequestCallBack callback) {
+        HashMap<String, String> form = new HashMap<>();
+        // Sends an empty form with first argument 0, so no parameters go out.
+        submitDataRequst(0, "https://ping.example/api/city_list", form, callback, tag);
+    }
+}

@@ -1,0 +1,15 @@
+package com.belvenor.wwys.mvp.update;
+
+import com.taltelor.mvp.base.BaseModel;
+import com.taltelor.mvp.base.IDataRequestCallBack;
+
+import java.util.HashMap;
+
+public class UpdateModel extends BaseModel {
+    public  void about(String edition,String tag,IDataRequestCallBack iCallBack) {
+        HashMap<String, String> map = new HashMap<>();
+        // The edition is the only request field; the tag and callback are passed straight through.
+        map.put("edition", edition);
+        submitDataRequst(1,"https://game.example/api/edition",map,iCallBack,tag);
+    }
+}

@@ -1,0 +1,18 @@
+package com.belvenor.wwys.mvp.update;
+
+import com.taltelor.mvp.base.BaseView;
+import com.taltelor.mvp.utils.ExtendMap;
+
+/**
+ * =====================
+ * Presenter向view层提供方法的接口
+ * =====================
+ */
+public interface UpdateView  extends BaseView {
+
+    /**
+     * 增加成功,UI层更新
+     */
+    void addSuccess(ExtendMap<String, Object> model);
+
+}

@@ -1,0 +1,15 @@
+package com.belvenor.wwys.mvp.user;
+
+import com.taltelor.mvp.base.BaseModel;
+import com.taltelor.mvp.base.IDataRequestCallBack;
+
+import java.util.HashMap;
+
+public class UserModel  extends BaseModel {
+    public  void about(String cartId,String tag,IDataRequestCallBack iCallBack) {
+        HashMap<String, String> map = new HashMap<>();
+        // The cart id is the only request field; the tag and callback are passed straight through.
+        map.put("cartId", cartId);
+        submitDataRequst(1,"http://shop.example/api/order/confirm",map,iCallBack,tag);
+    }
+}
