@@ -105,8 +105,8 @@ public class CreateOrderActivity extends SlideBackActivity2 implements UserView,
                         addressid = addressInfo.getString("id");
                         tvName.setText(addressInfo.getString("real_name"));
                         tvPhone.setText(addressInfo.getString("phone"));
-                        tvAddress.setText(addressInfo.getString("provice") + addressInfo.getString("city") + addressInfo.getString("district") + addressInfo.getString("details"));
-                        if (addressInfo.getString("details").equals("1")) {
+                        tvAddress.setText(addressInfo.getString("province") + addressInfo.getString("city") + addressInfo.getString("district") + addressInfo.getString("detail"));
+                        if (addressInfo.getString("is_default").equals("1")) {
                             tvMoren.setText("[默认]");
                         } else {
                             tvMoren.setText("");

@@ -95,6 +95,8 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
         updatePresenter = new UpdatePresenter();
         updatePresenter.attachView(this);
         updatePresenter.list("208","");
+        createOrderPresenter = new CreateOrderPresenter();
+        createOrderPresenter.attachView(this);
 
         checkPermission();
         EventBus.getDefault().register(this);
@@ -222,7 +224,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
                 return true;
             }
 
-            protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture)
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture)
             {
                 mUploadMessage = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -269,6 +271,17 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
             intent.putExtra("json",temp.getString("data"));
             Log.e("gotopay:",temp.getString("data"));
             startActivity(intent);
+        }
+
+        /**
+         * 下单：加入购物车后打开确认订单页
+         * @param json productId, cartNum, uniqueId, new, token
+         */
+        @JavascriptInterface
+        public void tapCreateOrder(String json) {
+            ExtendMap<String, Object> data = ResponseParse.parseMapData(json);
+            token = data.getString("token");
+            createOrderPresenter.list(data.getString("productId"), data.getString("cartNum"), data.getString("uniqueId"), data.getString("new"), token);
         }
 
         /**

@@ -69,9 +69,14 @@ public class NullActivity extends AppCompatActivity {
         onNewIntent(intent);
 
         String json = intent.getStringExtra("json");
+        if (json == null) {
+            // The checkout hands the cashier's data under "sandcashier1://hmpay1".
+            json = intent.getStringExtra("sandcashier1://hmpay1");
+            DisplayUtil.pay_type_v = 1;
+        }
         Log.e("enter pay ",json);
 
-        // 1 opens the cashier, 3 opens Alipay and 2 opens WeChat, each using the "json" extra. Any
+        // 1 opens the cashier, 3 opens Alipay and 2 opens WeChat, each using the payment data. Any
         // other value starts no payment and leaves this empty screen open.
         if(DisplayUtil.pay_type_v == 1){
             Log.e("is cloudpay ","1");

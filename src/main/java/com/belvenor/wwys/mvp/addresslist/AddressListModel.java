@@ -1,0 +1,13 @@
+package com.belvenor.wwys.mvp.addresslist;
+
+import com.taltelor.mvp.base.BaseModel;
+import com.taltelor.mvp.base.IDataRequestCallBack;
+
+import java.util.HashMap;
+
+public class AddressListModel extends BaseModel {
+    public void about(String tag, IDataRequestCallBack callback) {
+        HashMap<String, String> form = new HashMap<>();
+        submitDataRequst(0, "https://ping.example/api/address/list", form, callback, tag);
+    }
+}

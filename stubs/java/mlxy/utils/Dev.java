@@ -1,0 +1,12 @@
+/*
+ * Stand-in for mlxy's Dev utilities: density-independent pixels to pixels.
+ */
+package mlxy.utils;
+
+import android.content.Context;
+
+public class Dev {
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
