@@ -69,7 +69,7 @@ public class NullActivity extends AppCompatActivity {
         onNewIntent(intent);
 
         String json = intent.getStringExtra("json");
-        if (json == null) {
+        if (json == null && intent.hasExtra("sandcashier1://hmpay1")) {
             // The checkout hands the cashier's data under "sandcashier1://hmpay1".
             json = intent.getStringExtra("sandcashier1://hmpay1");
             DisplayUtil.pay_type_v = 1;
