@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -123,6 +124,12 @@ public class CheckoutTest extends ShopTest {
         assertEquals(expectedToast, ShadowToast.getTextOfLatestToast());
     }
 
+    /** Taps the region row; the picker lists the provinces. */
+    private static ListView openRegionPicker(AddAddressActivity screen) {
+        screen.findViewById(R.id.tvChooseAddress).performClick();
+        return (ListView) ((ViewGroup) screen.selector.getView()).getChildAt(1);
+    }
+
     private static void pick(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i).equals(name)) {
@@ -145,8 +152,7 @@ public class CheckoutTest extends ShopTest {
         ((EditText) screen.findViewById(R.id.etPhone)).setText("13800138000");
         submit(screen, "请选择所在地区");
 
-        screen.findViewById(R.id.tvChooseAddress).performClick();
-        ListView regions = (ListView) ((android.view.ViewGroup) screen.selector.getView()).getChildAt(1);
+        ListView regions = openRegionPicker(screen);
         assertEquals(2, regions.getAdapter().getCount());
         pick(regions, "广东省");
         pick(regions, "深圳市");
@@ -171,8 +177,7 @@ public class CheckoutTest extends ShopTest {
         AddAddressActivity screen = addAddress(null);
         ((EditText) screen.findViewById(R.id.etName)).setText("王五");
         ((EditText) screen.findViewById(R.id.etPhone)).setText("13800138000");
-        screen.findViewById(R.id.tvChooseAddress).performClick();
-        ListView regions = (ListView) ((android.view.ViewGroup) screen.selector.getView()).getChildAt(1);
+        ListView regions = openRegionPicker(screen);
         pick(regions, "北京市");
         pick(regions, "北京市");
         pick(regions, "朝阳区");
