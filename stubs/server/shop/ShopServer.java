@@ -17,7 +17,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -323,15 +322,12 @@ public class ShopServer {
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        String body;
         try (InputStream in = exchange.getRequestBody()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
+            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         Map<String, String> form = new LinkedHashMap<>();
-        for (String text : new String[]{query, body.toString("UTF-8")}) {
+        for (String text : new String[]{query, body}) {
             if (text == null || text.isEmpty()) continue;
             for (String pair : text.split("&")) {
                 int eq = pair.indexOf('=');
