@@ -242,7 +242,10 @@ public class AddAddressActivity extends SlideBackActivity2 implements CityListVi
                         object.put("city", city.name);
                         object.put("district", county.name);
                         object.put("city_id", city.id);
-                    }catch (Exception e){}
+                    }catch (Exception e){
+                        // A level left empty is no complete region, so submitting asks for one.
+                        object = null;
+                    }
                         Log.e("addr_dev",cityid+"ggg");
                         dialog.dismiss();
                     }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -39,10 +40,13 @@ public class BottomDialog1 extends Dialog {
 
     /**
      * Sets the content first, then sizes the window: match-parent width, 256 dp height converted
-     * to pixels, bottom gravity.
+     * to pixels, bottom gravity. A selector's view that an earlier dialog showed leaves it first.
      */
     private void init(Context context, AddressSelector selector) {
         this.selector = selector;
+        if (selector.getView().getParent() != null) {
+            ((ViewGroup) selector.getView().getParent()).removeView(selector.getView());
+        }
         setContentView(selector.getView());
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();

@@ -70,6 +70,10 @@ public class CreateOrderActivity extends SlideBackActivity2 implements UserView,
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                // msg_info is set by showError before this message is sent.
+                case FAIL_REQUEST:
+                    Toast.makeText(CreateOrderActivity.this, msg_info, Toast.LENGTH_SHORT).show();
+                    break;
                 case SHOW_LOADING:
                     LoadDialog.show(CreateOrderActivity.this);
                     break;
@@ -148,8 +152,8 @@ public class CreateOrderActivity extends SlideBackActivity2 implements UserView,
         }
     };
     /**
-     * Message codes handled above: 1 is the order preview, 20 is the payment result, and 3 and 4
-     * show and hide loading. New codes must not collide with these.
+     * Message codes handled above: 1 is the order preview, 20 is the payment result, 2 shows the
+     * error, and 3 and 4 show and hide loading. New codes must not collide with these.
      */
     public static final int FAIL_REQUEST = 2;
     public static final int SHOW_LOADING = 3;

@@ -116,7 +116,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
         web_view.getSettings().setJavaScriptEnabled(true);
 
         if(Build.VERSION.SDK_INT > 21) {
-            web_view.getSettings().setMixedContentMode(0);
+            web_view.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         web_view.getSettings().setBlockNetworkImage(false);//解决图片不显示
         web_view.getSettings().setUseWideViewPort(true);//关键点
@@ -167,10 +167,14 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
 
                 /**
                  * 判断是否成功拦截
-                 * 若成功拦截，则无需继续加载该URL；否则继续加载
+                 * 若成功拦截，则无需继续加载该URL；否则本站链接继续加载，其他网站的链接用浏览器打开
                  */
                 if (!isIntercepted) {
-                    view.loadUrl(url);
+                    if ("webapp.example".equals(Uri.parse(url).getHost())) {
+                        view.loadUrl(url);
+                    } else {
+                        new JavaScriptInterface().tapOpenUrl(url);
+                    }
                 }
                 return true;
             }
@@ -372,6 +376,9 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
                 intent.setData(content_url);
                 if (!hasPreferredApplication(Main1Activity.this, intent)) {
                     intent.setClassName("com.android.browser","com.android.browser.BrowserActivity"); // 没有默认浏览器时用系统浏览器
+                    if (intent.resolveActivityInfo(getPackageManager(), 0) == null) {
+                        intent.setComponent(null); // 没有系统浏览器时由系统选择
+                    }
                 }
                 startActivity(intent);
             } catch (Exception e) {
@@ -723,10 +730,10 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
             textView.setText(versionBundle.getContent());
             TextView textView1 = baseDialog.findViewById(R.id.tvVersion);
             textView1.setText(versionBundle.getTitle());
-            baseDialog.setCanceledOnTouchOutside(forceUpdate);
-            baseDialog.setCancelable(forceUpdate);
+            baseDialog.setCanceledOnTouchOutside(!forceUpdate);
+            baseDialog.setCancelable(!forceUpdate);
             TextView button = baseDialog.findViewById(R.id.versionchecklib_version_dialog_cancel);
-            if (!forceUpdate) {
+            if (forceUpdate) {
                 button.setVisibility(View.GONE);
             } else {
                 button.setVisibility(View.VISIBLE);

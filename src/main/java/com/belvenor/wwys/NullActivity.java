@@ -65,8 +65,12 @@ public class NullActivity extends AppCompatActivity {
         setContentView(R.layout.activity_null);
         Intent intent = getIntent();
         // The launch intent goes through onNewIntent as well, so a deep link carrying payCode is
-        // handled on first launch too, not only on re-delivery.
+        // handled on first launch too, not only on re-delivery. A return link that closes the
+        // screen starts no payment.
         onNewIntent(intent);
+        if (isFinishing()) {
+            return;
+        }
 
         String json = intent.getStringExtra("json");
         if (json == null && intent.hasExtra("sandcashier1://hmpay1")) {
@@ -122,9 +126,14 @@ public class NullActivity extends AppCompatActivity {
         super.onNewIntent(intent);
         Uri uri = intent.getData();
         if (uri != null) {
-            // payCode must be present and numeric, because Integer.parseInt throws otherwise. Only
-            // 2 closes the screen; any other code leaves it open.
-            int payCode = Integer.parseInt(uri.getQueryParameter("payCode"));
+            // Only 2 closes the screen; any other code, or a missing or non-numeric one, leaves it
+            // open.
+            int payCode;
+            try {
+                payCode = Integer.parseInt(uri.getQueryParameter("payCode"));
+            } catch (NumberFormatException e) {
+                payCode = 0;
+            }
             if (payCode == 2) {
                 DisplayUtil.return_url_1 = DisplayUtil.return_url_s;
                 finish();

@@ -58,9 +58,12 @@ public class SaveImageUtils {
         String filename = UUID.randomUUID().toString() + ".jpg";
         File myCaptureFile = new File(Environment.getExternalStorageDirectory().getPath()+"/" + filename);
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         //将图库更新
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(myCaptureFile));

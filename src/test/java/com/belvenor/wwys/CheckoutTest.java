@@ -153,7 +153,12 @@ public class CheckoutTest extends ShopTest {
         submit(screen, "请选择所在地区");
 
         ListView regions = openRegionPicker(screen);
-        assertEquals(2, regions.getAdapter().getCount());
+        assertEquals(3, regions.getAdapter().getCount());
+        pick(regions, "台湾省");
+        assertEquals("台湾省", text(screen, R.id.tvChooseAddress));
+        submit(screen, "请选择所在地区");
+
+        regions = openRegionPicker(screen);
         pick(regions, "广东省");
         pick(regions, "深圳市");
         pick(regions, "南山区");
@@ -213,6 +218,12 @@ public class CheckoutTest extends ShopTest {
         balance.findViewById(R.id.tvLj).performClick();
         await(balance::isFinishing);
         assertTrue(main.returnUrl.startsWith(server.url() + "/order/detail/"));
+
+        CreateOrderActivity shortOfBalance = checkout("buyer16", 1);
+        shortOfBalance.findViewById(R.id.ll_ye).performClick();
+        shortOfBalance.findViewById(R.id.tvLj).performClick();
+        await(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(shortOfBalance.isFinishing());
     }
 
     @Test

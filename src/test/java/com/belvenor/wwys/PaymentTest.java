@@ -107,10 +107,16 @@ public class PaymentTest extends ShopTest {
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(back, 0).activityInfo.name);
 
         screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("sandcashier1://hmpay1?payCode=1")));
+        screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("sandcashier1://hmpay1?payCode=x")));
+        screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("sandcashier1://hmpay1")));
         assertFalse(screen.get().isFinishing());
         screen.newIntent(back);
         assertTrue(screen.get().isFinishing());
         assertEquals("https://shop.example/user", shadowOf(webView(main)).getLastLoadedUrl());
+
+        ShadowLog.clear();
+        assertTrue(Robolectric.buildActivity(NullActivity.class, back).setup().get().isFinishing());
+        assertTrue(ShadowLog.getLogsForTag("PayUtil").isEmpty());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -13,6 +14,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -64,7 +66,10 @@ public class WebBridgeTest extends ShopTest {
             shownWith(R.id.tv_content, "请更新版本").findViewById(R.id.tv_confirm).performClick();
             assertEquals(Uri.parse(server.url() + "/app.apk"), shadowOf(activity).getNextStartedActivity().getData());
 
-            shownWith(R.id.tvVersion, "209").findViewById(R.id.versionchecklib_version_dialog_commit).performClick();
+            Dialog version = shownWith(R.id.tvVersion, "209");
+            assertTrue(shadowOf(version).isCancelable());
+            assertEquals(View.VISIBLE, version.findViewById(R.id.versionchecklib_version_dialog_cancel).getVisibility());
+            version.findViewById(R.id.versionchecklib_version_dialog_commit).performClick();
             Dialog progress = ShadowDialog.getLatestDialog();
             assertTrue(progress.isShowing() && progress.findViewById(R.id.pb) != null);
             File[] apk = new File[1];
@@ -134,6 +139,12 @@ public class WebBridgeTest extends ShopTest {
         page(activity, "tapOpenUrl", "https://news.example/b");
         opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse("https://news.example/b"), opened.getData());
+        assertNull(opened.getComponent());
+
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(
+                new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
+        page(activity, "tapOpenUrl", "https://news.example/b");
+        opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.android.browser.BrowserActivity", opened.getComponent().getClassName());
     }
 
@@ -240,15 +251,22 @@ public class WebBridgeTest extends ShopTest {
     }
 
     @Test
-    public void webLinksLoadAndOtherSchemesAreIgnored() throws Exception {
+    public void ownLinksLoadForeignOnesOpenInTheBrowserAndOtherSchemesAreIgnored() throws Exception {
         Main1Activity activity = startMain();
         WebView webView = webView(activity);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
         WebViewClient client = shadowOf(webView).getWebViewClient();
         String start = shadowOf(webView).getLastLoadedUrl();
         assertTrue(client.shouldOverrideUrlLoading(webView, "weixin://dl/business"));
         assertEquals(start, shadowOf(webView).getLastLoadedUrl());
-        assertTrue(client.shouldOverrideUrlLoading(webView, "https://shop.example/goods/1"));
-        assertEquals("https://shop.example/goods/1", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://webapp.example/goods/1"));
+        assertEquals("https://webapp.example/goods/1", shadowOf(webView).getLastLoadedUrl());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        browser("https://news.example/a", "com.example.browser");
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://news.example/a"));
+        assertEquals("https://webapp.example/goods/1", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(Uri.parse("https://news.example/a"), shadowOf(activity).getNextStartedActivity().getData());
         assertFalse(activity.isFinishing());
     }
 }

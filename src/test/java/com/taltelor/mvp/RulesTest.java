@@ -4,6 +4,8 @@ import com.belvenor.wwys.mvp.createorder.CreateOrderPresenter;
 import com.belvenor.wwys.mvp.createorder.CreateOrderView;
 import com.belvenor.wwys.mvp.update.UpdatePresenter;
 import com.belvenor.wwys.mvp.update.UpdateView;
+import com.belvenor.wwys.mvp.user.UserPresenter;
+import com.belvenor.wwys.mvp.user.UserView;
 import com.taltelor.mvp.utils.DateUtils;
 import com.taltelor.mvp.utils.ExtendMap;
 import com.taltelor.mvp.utils.ResponseParse;
@@ -46,7 +48,7 @@ public class RulesTest {
     }
 
     /** What a screen is told, in order. */
-    private static class Screen implements CreateOrderView, UpdateView {
+    private static class Screen implements CreateOrderView, UpdateView, UserView {
         final List<String> told = new CopyOnWriteArrayList<>();
 
         public void showLoading(String msg) { told.add("loading"); }
@@ -88,6 +90,18 @@ public class RulesTest {
         update.list("208", "");
         await(screen, 3);
         assertTrue(screen.told.get(2).startsWith("error java.net.ConnectException"));
+
+        System.setProperty("shop.host", server.url() + "/img/1.png#");
+        screen.told.clear();
+        update.list("208", "");
+        await(screen, 3);
+        assertTrue(screen.told.get(2).startsWith("error com.alibaba.fastjson.JSONException"));
+        UserPresenter order = new UserPresenter();
+        order.attachView(screen);
+        screen.told.clear();
+        order.list("1", "rules");
+        await(screen, 3);
+        assertTrue(screen.told.get(2).startsWith("error com.alibaba.fastjson.JSONException"));
     }
 
     @Test

@@ -43,8 +43,10 @@ public class AddPresenter extends BasePresenter<AddView> {
                         }
                     }
                 } catch (Exception e) {
-                    // Unparseable data and any failing view call end up here and are only printed.
+                    // Unparseable data and failing view calls are printed, then hide loading and
+                    // reach the view as an error.
                     e.printStackTrace();
+                    OnErrorReturn(e.toString());
                 }
             }
 

@@ -41,8 +41,10 @@ public class AddressListPresenter extends BasePresenter<AddressListView> {
                         }
                     }
                 } catch (Exception e) {
-                    // Invalid JSON and failing view calls are printed and dropped.
+                    // Unparseable data and failing view calls are printed, then hide loading and
+                    // reach the view as an error.
                     e.printStackTrace();
+                    OnErrorReturn(e.toString());
                 }
             }
 

@@ -41,9 +41,10 @@ public class CityListPresenter extends BasePresenter<CityListView> {
                         }
                     }
                 } catch (Exception e) {
-                    // A bad payload or a view call that throws is printed here and not reported to
-                    // the user.
+                    // Unparseable data and failing view calls are printed, then hide loading and
+                    // reach the view as an error.
                     e.printStackTrace();
+                    OnErrorReturn(e.toString());
                 }
             }
 

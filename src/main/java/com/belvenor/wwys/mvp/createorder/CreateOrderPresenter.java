@@ -40,8 +40,10 @@ public class CreateOrderPresenter extends BasePresenter<CreateOrderView> {
                         }
                     }
                 } catch (Exception e) {
-                    // Parse errors and failing view calls are swallowed after printing.
+                    // Unparseable data and failing view calls are printed, then hide loading and
+                    // reach the view as an error.
                     e.printStackTrace();
+                    OnErrorReturn(e.toString());
                 }
             }
 

@@ -40,9 +40,10 @@ public class PayPresenter extends BasePresenter<PayView> {
                         }
                     }
                 } catch (Exception e) {
-                    // Malformed data and failing view calls are printed here and not shown to the
-                    // user.
+                    // Unparseable data and failing view calls are printed, then hide loading and
+                    // reach the view as an error.
                     e.printStackTrace();
+                    OnErrorReturn(e.toString());
                 }
             }
 

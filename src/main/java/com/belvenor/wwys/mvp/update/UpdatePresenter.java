@@ -43,8 +43,10 @@ public class UpdatePresenter extends BasePresenter<UpdateView> {
                         }
                     }
                 } catch (Exception e) {
-                    // Parse or view exceptions are only printed; the view gets no error callback.
+                    // Unparseable data and failing view calls are printed, then hide loading and
+                    // reach the view as an error.
                     e.printStackTrace();
+                    OnErrorReturn(e.toString());
                 }
             }
 

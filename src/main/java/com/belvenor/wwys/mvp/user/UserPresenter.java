@@ -44,6 +44,7 @@ public class UserPresenter  extends BasePresenter<UserView> {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    OnErrorReturn(e.toString());
                 }
             }
 
