@@ -78,7 +78,7 @@ public class NullActivity extends AppCompatActivity {
             json = intent.getStringExtra("sandcashier1://hmpay1");
             DisplayUtil.pay_type_v = 1;
         }
-        Log.e("enter pay ",json);
+        Log.e("enter pay ",String.valueOf(json));
 
         // 1 opens the cashier, 3 opens Alipay and 2 opens WeChat, each using the payment data. Any
         // other value starts no payment and leaves this empty screen open.
