@@ -94,7 +94,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
 
         updatePresenter = new UpdatePresenter();
         updatePresenter.attachView(this);
-        updatePresenter.list("208","");
+        updatePresenter.list(String.valueOf(BuildConfig.VERSION_CODE),"");
         createOrderPresenter = new CreateOrderPresenter();
         createOrderPresenter.attachView(this);
 
@@ -115,7 +115,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
 
         web_view.getSettings().setJavaScriptEnabled(true);
 
-        if(Build.VERSION.SDK_INT > 21) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             web_view.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         web_view.getSettings().setBlockNetworkImage(false);//解决图片不显示
@@ -305,7 +305,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
             SHOW_CHECKVER = 1;
             updatePresenter = new UpdatePresenter();
             updatePresenter.attachView(Main1Activity.this);
-            updatePresenter.list("208","");
+            updatePresenter.list(String.valueOf(BuildConfig.VERSION_CODE),"");
         }
 
         /**
@@ -583,7 +583,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
                     break;
                 case 10:
 
-                    if(resultMap1.getInt("edition") > 208){
+                    if(resultMap1.getInt("edition") > BuildConfig.VERSION_CODE){
                         // 升级提示
                         new XPopup.Builder(Main1Activity.this)
                                 .setPopupCallback(new SimpleCallback() {

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.belvenor.wwys.Main1Activity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
@@ -61,7 +62,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         switch (baseReq.getType()) {
             // message shown from WeChat
-            case 4:
+            case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX:
                 goToShowMsg((ShowMessageFromWX.Req) baseReq);
                 break;
             default:

@@ -21,6 +21,6 @@ public class AddModel extends BaseModel {
         // post_code is always sent as an empty string.
         form.put("post_code", "");
         form.put("real_name", real_name);
-        submitDataRequst(1, "https://ping.example/api/address/edit", form, callback, tag);
+        submitDataRequst(POST, "https://ping.example/api/address/edit", form, callback, tag);
     }
 }

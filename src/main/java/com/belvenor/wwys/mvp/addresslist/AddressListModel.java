@@ -8,6 +8,6 @@ import java.util.HashMap;
 public class AddressListModel extends BaseModel {
     public void about(String tag, IDataRequestCallBack callback) {
         HashMap<String, String> form = new HashMap<>();
-        submitDataRequst(0, "https://ping.example/api/address/list", form, callback, tag);
+        submitDataRequst(GET, "https://ping.example/api/address/list", form, callback, tag);
     }
 }

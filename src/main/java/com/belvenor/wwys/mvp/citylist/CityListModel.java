@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class CityListModel extends BaseModel {
     public void about(String tag, IDataRequestCallBack callback) {
         HashMap<String, String> form = new HashMap<>();
-        // Sends an empty form with first argument 0, so no parameters go out.
-        submitDataRequst(0, "https://ping.example/api/city_list", form, callback, tag);
+        // Sends an empty form by GET, so no parameters go out.
+        submitDataRequst(GET, "https://ping.example/api/city_list", form, callback, tag);
     }
 }

@@ -15,6 +15,6 @@ public class CreateOrderModel extends BaseModel {
         form.put("cartNum", product_num);
         form.put("uniqueId", unique);
         form.put("new", is_course);
-        submitDataRequst(1, "https://ping.example/api/cart/add", form, callback, tag);
+        submitDataRequst(POST, "https://ping.example/api/cart/add", form, callback, tag);
     }
 }

@@ -16,6 +16,6 @@ public class PayModel extends BaseModel {
         form.put("from", from);
         // orderKey is appended to the path as given. A null orderKey becomes the text "null" in
         // the URL.
-        submitDataRequst(1, "https://ping.example/api/order/create/" + orderKey, form, callback, tag);
+        submitDataRequst(POST, "https://ping.example/api/order/create/" + orderKey, form, callback, tag);
     }
 }

@@ -10,6 +10,6 @@ public class UpdateModel extends BaseModel {
         HashMap<String, String> map = new HashMap<>();
         // The edition is the only request field; the tag and callback are passed straight through.
         map.put("edition", edition);
-        submitDataRequst(1,"https://game.example/api/edition",map,iCallBack,tag);
+        submitDataRequst(POST,"https://game.example/api/edition",map,iCallBack,tag);
     }
 }

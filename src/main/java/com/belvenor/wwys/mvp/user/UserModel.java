@@ -10,6 +10,6 @@ public class UserModel  extends BaseModel {
         HashMap<String, String> map = new HashMap<>();
         // The cart id is the only request field; the tag and callback are passed straight through.
         map.put("cartId", cartId);
-        submitDataRequst(1,"https://shop.example/api/order/confirm",map,iCallBack,tag);
+        submitDataRequst(POST,"https://shop.example/api/order/confirm",map,iCallBack,tag);
     }
 }
