@@ -135,10 +135,9 @@ public class AddAddressActivity extends SlideBackActivity2 implements CityListVi
         cbConfirm = findViewById(R.id.cbConfirm);
         // Keeps ll1 clear of the status bar. The margin is in pixels: for example, a 72 px status
         // bar gives 72 + 20 = 92.
-        int statusBarHeight1 = DisplayUtil.getStatusBarHeight(this);
-        LinearLayout ll1 = (LinearLayout) findViewById(R.id.ll1);
+        LinearLayout ll1 = findViewById(R.id.ll1);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ll1.getLayoutParams();
-        params.topMargin = statusBarHeight1 + 20;
+        params.topMargin = DisplayUtil.getStatusBarHeight(this) + 20;
         ll1.setLayoutParams(params);
         // is_default is sent as the string "1" or "0" and follows the checkbox state.
         cbConfirm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -29,7 +29,7 @@ public class AddressAdapter extends BaseQuickAdapter<ExtendMap<String, Object>, 
         // configuration.
         ImageLoaderConfiguration configuration = ImageLoaderConfiguration
                 .createDefault(context);
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(configuration);
+        ImageLoader.getInstance().init(configuration);
         this.addressid = addressid;
     }
 

@@ -182,12 +182,11 @@ public class CreateOrderActivity extends SlideBackActivity2 implements UserView,
         // handler, whose messages are processed only after onCreate returns, so the views exist by
         // then.
         userPresenter.list(value, token);
-        int height = DisplayUtil.getStatusBarHeight(this);
         RelativeLayout rl1 = this.findViewById(R.id.rl1);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl1.getLayoutParams();
         // Pushes the header below the status bar that ImmersionBar colours. For example, a 63 px
         // status bar gives an 83 px margin.
-        params.topMargin = height + 20;
+        params.topMargin = DisplayUtil.getStatusBarHeight(this) + 20;
         rl1.setLayoutParams(params);
         ll_ye=this.findViewById(R.id.ll_ye);
         tvName = this.findViewById(R.id.tvName);
@@ -252,8 +251,7 @@ public class CreateOrderActivity extends SlideBackActivity2 implements UserView,
                 // The popup gets the current addressid to mark the selection. The chosen address
                 // comes back as an AppEvent.Address event to getFloor.
                 BottomListPopup dialog = new BottomListPopup(CreateOrderActivity.this, addressList, addressid,token);
-                XPopup.Builder builder = new XPopup.Builder(CreateOrderActivity.this);
-                builder.moveUpToKeyboard(false).asCustom(dialog).show();
+                new XPopup.Builder(CreateOrderActivity.this).moveUpToKeyboard(false).asCustom(dialog).show();
             }
         });
         rvList.setLayoutManager(new LinearLayoutManager(this));

@@ -105,7 +105,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
 
         pdheight = DisplayUtil.getStatusBarHeight(this);
 
-        web_view = (WebView)findViewById(R.id.web_view);
+        web_view = findViewById(R.id.web_view);
 
         ImmersionBar.with(this)
                 .navigationBarEnable(false)
@@ -372,8 +372,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
             try {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                Uri content_url = Uri.parse(link);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(link));
                 if (!hasPreferredApplication(Main1Activity.this, intent)) {
                     intent.setClassName("com.android.browser","com.android.browser.BrowserActivity"); // 没有默认浏览器时用系统浏览器
                     if (intent.resolveActivityInfo(getPackageManager(), 0) == null) {
@@ -393,10 +392,9 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
          * @return
          */
         public boolean hasPreferredApplication(Context context,Intent intent) {
-            String mAndroid = "android";
             ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
             //如果有多个（>1)应用符合intent的跳转请求的话，就会弹出让用户选择浏览器的弹框供用户选择，因为匹配的包名是 android 而不是浏览器
-            return !mAndroid.equals(resolveInfo.activityInfo.packageName);
+            return !"android".equals(resolveInfo.activityInfo.packageName);
         }
 
 
@@ -617,10 +615,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
                                         new OnConfirmListener() {
                                             @Override
                                             public void onConfirm() {
-                                                Intent intent2 = null;
-                                                Uri uri = Uri.parse(resultMap1.getString("url"));
-                                                intent2 = new Intent(Intent.ACTION_VIEW,uri);
-                                                startActivity(intent2);
+                                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(resultMap1.getString("url"))));
                                             }
                                         }, null, false)
                                 .bindLayout(R.layout.popup_address)
@@ -747,9 +742,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
         return new CustomDownloadingDialogListener() {
             @Override
             public Dialog getCustomDownloadingDialog(Context context, int progress, UIData versionBundle) {
-                int style = R.style.MyDialog;
-                int resouce = R.layout.dialog_my_progress;
-                MyDialog baseDialog = new MyDialog(context, style, resouce);
+                MyDialog baseDialog = new MyDialog(context, R.style.MyDialog, R.layout.dialog_my_progress);
                 baseDialog.setCanceledOnTouchOutside(true);
                 return baseDialog;
             }

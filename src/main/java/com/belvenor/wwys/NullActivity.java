@@ -144,7 +144,6 @@ public class NullActivity extends AppCompatActivity {
 
     public void payWX(){
         IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-        PayReq request = new PayReq();
         // Keys are case-sensitive as written: "appid" and "timestamp" are lower case, while the
         // rest are camelCase.
         ExtendMap<String,Object> m = ResponseParse.parseMapData(orderInfo);
@@ -186,8 +185,7 @@ public class NullActivity extends AppCompatActivity {
             }
         };
         Log.e("enter alipay",orderInfo);
-        Thread payThread = new Thread(payRunnable);
-        payThread.start();
+        new Thread(payRunnable).start();
     }
 
 
@@ -256,12 +254,9 @@ public class NullActivity extends AppCompatActivity {
                         startUnionpay(this, orderInfo.getTradeNo());
 
                     } else if (!TextUtils.isEmpty(orderInfo.getDcpRetCode())) {
-                        String dcpRetMsg = orderInfo.getDcpRetMsg();
-                        String dcpCode = orderInfo.getDcpRetCode();
-
                         // This dialog only dismisses itself; the screen stays open.
                         builder = new AlertDialog.Builder(this);
-                        builder.setMessage(dcpRetMsg);
+                        builder.setMessage(orderInfo.getDcpRetMsg());
                         builder.setInverseBackgroundForced(true);
                         builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
                             @Override

@@ -37,10 +37,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
         handler = new MyHandler(this);
         try {
-            Intent intent = getIntent();
             // handleIntent routes the intent to onReq or onResp; an exception here is printed so
             // onCreate still completes.
-            api.handleIntent(intent, this);
+            api.handleIntent(getIntent(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }
