@@ -282,14 +282,13 @@ public class AddAddressActivity extends SlideBackActivity2 implements CityListVi
                     Toast.makeText(AddAddressActivity.this, "请选择所在地区", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // The etwx text is checked with the detailed-address prompt and passed to the
-                // presenter as wx.
-                String wx = etwx.getText().toString();
-                if (TextUtils.isEmpty(wx)) {
+                // The etwx text is the detailed address.
+                String detail = etwx.getText().toString();
+                if (TextUtils.isEmpty(detail)) {
                     Toast.makeText(AddAddressActivity.this, "请输入详细地址", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                addPresenter.list(object,object1,object2,object3,wx,is_default,phone,name,token);
+                addPresenter.list(object,object1,object2,object3,detail,is_default,phone,name,token);
 
             }
         });

@@ -162,7 +162,7 @@ public class CreateOrderActivity extends SlideBackActivity2 implements UserView,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with the unregister in onDestroy. Both getFloor subscribers need the views bound
+        // Paired with the unregister in onDestroy. Both subscribers need the views bound
         // below.
         EventBus.getDefault().register(this);
         ImmersionBar.with(this)
@@ -249,7 +249,7 @@ public class CreateOrderActivity extends SlideBackActivity2 implements UserView,
             @Override
             public void onClick(View v) {
                 // The popup gets the current addressid to mark the selection. The chosen address
-                // comes back as an AppEvent.Address event to getFloor.
+                // comes back as an AppEvent.Address event to onAddress.
                 BottomListPopup dialog = new BottomListPopup(CreateOrderActivity.this, addressList, addressid,token);
                 new XPopup.Builder(CreateOrderActivity.this).moveUpToKeyboard(false).asCustom(dialog).show();
             }
@@ -338,7 +338,7 @@ public class CreateOrderActivity extends SlideBackActivity2 implements UserView,
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void getFloor(AppEvent.Address event) {
+    public void onAddress(AppEvent.Address event) {
         addressid = event.id;
         rlName.setVisibility(View.VISIBLE);
         tvName.setText(event.real_name);
@@ -353,7 +353,7 @@ public class CreateOrderActivity extends SlideBackActivity2 implements UserView,
 
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void getFloor(String event) {
+    public void onMessage(String event) {
         // Once a new address has been added, the list is reloaded so the popup includes it.
         if(event.equals("添加成功")){
             addressListPresenter.list(token);

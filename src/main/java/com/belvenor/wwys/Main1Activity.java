@@ -69,7 +69,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
     String msg_info;
     private String token;
 
-    public int SHOW_CHECKVER = 0;
+    public int showCheckVer = 0;
     DownloadBuilder builder;
 
     UpdatePresenter updatePresenter;
@@ -302,7 +302,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
          */
         @JavascriptInterface
         public void tapCheckVer() {
-            SHOW_CHECKVER = 1;
+            showCheckVer = 1;
             updatePresenter = new UpdatePresenter();
             updatePresenter.attachView(Main1Activity.this);
             updatePresenter.list(String.valueOf(BuildConfig.VERSION_CODE),"");
@@ -421,7 +421,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
                 return;
             }
 
-            SaveImageUtils.donwloadImg(Main1Activity.this, imgLink);
+            SaveImageUtils.downloadImg(Main1Activity.this, imgLink);
         }
 
     }
@@ -432,7 +432,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void getFloor(String msg) {
+    public void onMessage(String msg) {
         if(msg.equals("back")){
             Log.e("zuoquan","back");
             if (web_view.canGoBack()) {
@@ -447,7 +447,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void getFinish(AppEvent.Finish eventFinish) {
+    public void onFinish(AppEvent.Finish eventFinish) {
         Log.e("zuoquan",eventFinish.returnUrl + "gggg");
         returnUrl = eventFinish.returnUrl;
     }
@@ -557,7 +557,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
     }
 
     @Override
-    public void addSuccess(ExtendMap<String, Object> resultMap1) {
+    public void editionSuccess(ExtendMap<String, Object> resultMap1) {
         this.resultMap1 = resultMap1;
         sendHandlerMessage(10,handler);
     }
@@ -567,9 +567,9 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    String regUid = resultMap.getString("cartId");
+                    String cartId = resultMap.getString("cartId");
                     Intent intent = new Intent(Main1Activity.this, CreateOrderActivity.class);
-                    intent.putExtra("value",regUid);
+                    intent.putExtra("value",cartId);
                     intent.putExtra("token",token);
                     startActivity(intent);
                     break;
@@ -623,7 +623,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
 
                         builder = AllenVersionChecker
                                 .getInstance()
-                                .downloadOnly(crateUIData("请升级版本",resultMap1.getString("url"),resultMap1.getString("edition")));
+                                .downloadOnly(createUIData("请升级版本",resultMap1.getString("url"),resultMap1.getString("edition")));
                         builder.setCustomVersionDialogListener(createCustomDialog(false))
                                 .setCustomDownloadingDialogListener(createCustomDownloadingDialog())
                                 .setDirectDownload(false)
@@ -651,9 +651,9 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
 
                     }
                     else{
-                        if(SHOW_CHECKVER ==1){
+                        if(showCheckVer ==1){
                             Log.e("checkver","is new");
-                            ShowVerIsNew();
+                            showVerIsNew();
                         }
                     }
                     break;
@@ -671,7 +671,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
     public ValueCallback<Uri[]> uploadMessage;
     public static final int REQUEST_SELECT_FILE = 100;
 
-    public void ShowVerIsNew(){
+    public void showVerIsNew(){
         Toast.makeText(Main1Activity.this,"当前已是最新版本",Toast.LENGTH_SHORT).show();
     }
 
@@ -704,7 +704,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
     }
 
 
-    private UIData crateUIData(String msg,String apk_url,String version) {
+    private UIData createUIData(String msg,String apk_url,String version) {
         UIData uiData = UIData.create();
         uiData.setDownloadUrl(apk_url);
         uiData.setContent(msg);

@@ -34,7 +34,7 @@ public class SaveImageUtils {
     private static final String TAG = "PictureActivity";
 
 
-    public static void donwloadImg(Context context, String filePath){
+    public static void downloadImg(Context context, String filePath){
 
         SaveImageUtils.context = context;
         SaveImageUtils.filePath = filePath;

@@ -55,7 +55,7 @@ public class RulesTest {
         public void showError(String msg) { told.add("error " + msg); }
         public void hideLoading() { told.add("hidden"); }
         public void createSuccess(ExtendMap<String, Object> data) { told.add("created " + data.getString("cartId")); }
-        public void addSuccess(ExtendMap<String, Object> data) { told.add("edition " + data.getInt("edition")); }
+        public void editionSuccess(ExtendMap<String, Object> data) { told.add("edition " + data.getInt("edition")); }
     }
 
     private static void await(Screen screen, int count) throws InterruptedException {

@@ -19,15 +19,15 @@ public class BaseModel {
 
     /**
      * @param method GET (0) or POST (1, the form url-encoded in the body)
-     * @param tag    the user's token, sent as the Authorization header
+     * @param token  the user's token, sent as the Authorization header
      */
     public void submitDataRequst(final int method, final String url, final Map<String, String> form,
-                                 final IDataRequestCallBack callback, final String tag) {
+                                 final IDataRequestCallBack callback, final String token) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    callback.OnSuccessReturn(request(method, url, form, tag));
+                    callback.OnSuccessReturn(request(method, url, form, token));
                 } catch (Exception e) {
                     callback.OnErrorReturn(e.toString());
                 }
@@ -35,7 +35,7 @@ public class BaseModel {
         }).start();
     }
 
-    private String request(int method, String url, Map<String, String> form, String tag) throws Exception {
+    private String request(int method, String url, Map<String, String> form, String token) throws Exception {
         String host = System.getProperty("shop.host");
         if (host != null && !host.isEmpty()) {
             url = url.replaceFirst("^[a-z]+://[^/]+", host);
@@ -52,8 +52,8 @@ public class BaseModel {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(15000);
-        if (tag != null && !tag.isEmpty()) {
-            connection.setRequestProperty("Authorization", "Bearer " + tag);
+        if (token != null && !token.isEmpty()) {
+            connection.setRequestProperty("Authorization", "Bearer " + token);
         }
         if (method == POST) {
             connection.setRequestMethod("POST");

@@ -15,14 +15,14 @@ import org.json.JSONObject;
 public class AddPresenter extends BasePresenter<AddView> {
     AddModel model = new AddModel();
 
-    public void list(JSONObject address, JSONObject province, JSONObject city, JSONObject area, String detail, String is_default, String phone, String real_name, String tag) {
+    public void list(JSONObject address, JSONObject province, JSONObject city, JSONObject area, String detail, String is_default, String phone, String real_name, String token) {
         try {
             // A failing view call here is only printed, so the request is still sent.
             getView().showLoading("");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        model.about(address, province, city, area, detail, is_default, phone, real_name, tag, new IDataRequestCallBack() {
+        model.submit(address, province, city, area, detail, is_default, phone, real_name, token, new IDataRequestCallBack() {
             @Override
             public void OnSuccessReturn(Object data) {
                 try {

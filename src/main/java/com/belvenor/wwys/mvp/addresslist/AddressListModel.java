@@ -6,8 +6,8 @@ import com.taltelor.mvp.base.IDataRequestCallBack;
 import java.util.HashMap;
 
 public class AddressListModel extends BaseModel {
-    public void about(String tag, IDataRequestCallBack callback) {
+    public void submit(String token, IDataRequestCallBack callback) {
         HashMap<String, String> form = new HashMap<>();
-        submitDataRequst(GET, "https://ping.example/api/address/list", form, callback, tag);
+        submitDataRequst(GET, "https://ping.example/api/address/list", form, callback, token);
     }
 }

@@ -15,14 +15,14 @@ import java.util.List;
 public class AddressListPresenter extends BasePresenter<AddressListView> {
     AddressListModel model = new AddressListModel();
 
-    public void list(String tag) {
+    public void list(String token) {
         try {
             // This is caught on its own, so a failing view call here does not stop the request.
             getView().showLoading("");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        model.about(tag, new IDataRequestCallBack() {
+        model.submit(token, new IDataRequestCallBack() {
             @Override
             public void OnSuccessReturn(Object data) {
                 try {

@@ -15,14 +15,14 @@ import java.util.List;
 public class CityListPresenter extends BasePresenter<CityListView> {
     CityListModel model = new CityListModel();
 
-    public void list(String tag) {
+    public void list(String token) {
         try {
             // Wrapped in its own try, so the request is still made if this view call throws.
             getView().showLoading("");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        model.about(tag, new IDataRequestCallBack() {
+        model.submit(token, new IDataRequestCallBack() {
             @Override
             public void OnSuccessReturn(Object data) {
                 try {

@@ -7,14 +7,12 @@ import java.util.HashMap;
 
 public class CreateOrderModel extends BaseModel {
 
-    public void about(String position_num, String product_num, String unique, String is_course, String tag, IDataRequestCallBack callback) {
+    public void submit(String productId, String cartNum, String uniqueId, String isNew, String token, IDataRequestCallBack callback) {
         HashMap<String, String> form = new HashMap<>();
-        // The form keys differ from the parameter names: position_num goes out as productId,
-        // product_num as cartNum, and is_course as new.
-        form.put("productId", position_num);
-        form.put("cartNum", product_num);
-        form.put("uniqueId", unique);
-        form.put("new", is_course);
-        submitDataRequst(POST, "https://ping.example/api/cart/add", form, callback, tag);
+        form.put("productId", productId);
+        form.put("cartNum", cartNum);
+        form.put("uniqueId", uniqueId);
+        form.put("new", isNew);
+        submitDataRequst(POST, "https://ping.example/api/cart/add", form, callback, token);
     }
 }

@@ -13,14 +13,14 @@ import com.taltelor.mvp.utils.ResponseParse;
 public class CreateOrderPresenter extends BasePresenter<CreateOrderView> {
     CreateOrderModel model = new CreateOrderModel();
 
-    public void list(String position_num, String product_num, String unique, String is_course, String tag) {
+    public void list(String productId, String cartNum, String uniqueId, String isNew, String token) {
         try {
             // A failure in showing loading is printed and does not block the request.
             getView().showLoading("");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        model.about(position_num, product_num, unique, is_course, tag, new IDataRequestCallBack() {
+        model.submit(productId, cartNum, uniqueId, isNew, token, new IDataRequestCallBack() {
             @Override
             public void OnSuccessReturn(Object data) {
                 try {

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 public class PayModel extends BaseModel {
 
-    public void about(String addressId, String payType, String mark, String pinkId, String from, String orderKey, String tag, IDataRequestCallBack callback) {
+    public void submit(String addressId, String payType, String mark, String pinkId, String from, String orderKey, String token, IDataRequestCallBack callback) {
         HashMap<String, String> form = new HashMap<String, String>();
         form.put("addressId", addressId);
         form.put("payType", payType);
@@ -16,6 +16,6 @@ public class PayModel extends BaseModel {
         form.put("from", from);
         // orderKey is appended to the path as given. A null orderKey becomes the text "null" in
         // the URL.
-        submitDataRequst(POST, "https://ping.example/api/order/create/" + orderKey, form, callback, tag);
+        submitDataRequst(POST, "https://ping.example/api/order/create/" + orderKey, form, callback, token);
     }
 }

@@ -14,14 +14,14 @@ import com.taltelor.mvp.utils.ResponseParse;
 public class PayPresenter extends BasePresenter<PayView> {
     PayModel model = new PayModel();
 
-    public void list(String addressId, String payType, String mark, String pinkId, String from, String orderKey, String tag) {
+    public void list(String addressId, String payType, String mark, String pinkId, String from, String orderKey, String token) {
         try {
             // This has its own catch, so the request goes out even if the view call fails.
             getView().showLoading("");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        model.about(addressId, payType, mark, pinkId, from, orderKey, tag, new IDataRequestCallBack() {
+        model.submit(addressId, payType, mark, pinkId, from, orderKey, token, new IDataRequestCallBack() {
             @Override
             public void OnSuccessReturn(Object data) {
                 try {

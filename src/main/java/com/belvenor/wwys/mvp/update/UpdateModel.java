@@ -6,10 +6,10 @@ import com.taltelor.mvp.base.IDataRequestCallBack;
 import java.util.HashMap;
 
 public class UpdateModel extends BaseModel {
-    public  void about(String edition,String tag,IDataRequestCallBack iCallBack) {
+    public  void submit(String edition,String token,IDataRequestCallBack iCallBack) {
         HashMap<String, String> map = new HashMap<>();
-        // The edition is the only request field; the tag and callback are passed straight through.
+        // The edition is the only request field; the token and callback are passed straight through.
         map.put("edition", edition);
-        submitDataRequst(POST,"https://game.example/api/edition",map,iCallBack,tag);
+        submitDataRequst(POST,"https://game.example/api/edition",map,iCallBack,token);
     }
 }

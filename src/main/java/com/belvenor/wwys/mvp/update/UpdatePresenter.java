@@ -15,14 +15,14 @@ public class UpdatePresenter extends BasePresenter<UpdateView> {
 
     UpdateModel model = new UpdateModel();
 
-    public void list(String edition, String tag) {
+    public void list(String edition, String token) {
         try {
             // A failure in showLoading is only printed, so the request is still sent.
             getView().showLoading("");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        model.about(edition, tag, new IDataRequestCallBack() {
+        model.submit(edition, token, new IDataRequestCallBack() {
             @Override
             public void OnSuccessReturn(Object response) {
                 try {
@@ -34,7 +34,7 @@ public class UpdatePresenter extends BasePresenter<UpdateView> {
                         ExtendMap<String, Object> result = ResponseParse.parseMapData(res.getString("data"));
                         // A null parse result ends silently, with loading already hidden.
                         if(result!=null){
-                            getView().addSuccess(result);
+                            getView().editionSuccess(result);
                         }
                     }else{
                         // A non-200 reply without a msg field shows nothing to the view.

@@ -11,8 +11,8 @@ import com.taltelor.mvp.utils.ExtendMap;
 public interface UpdateView  extends BaseView {
 
     /**
-     * 增加成功,UI层更新
+     * 获取版本成功,UI层更新
      */
-    void addSuccess(ExtendMap<String, Object> model);
+    void editionSuccess(ExtendMap<String, Object> model);
 
 }

@@ -15,14 +15,14 @@ public class UserPresenter  extends BasePresenter<UserView> {
 
     UserModel model = new UserModel();
 
-    public void list(String cartId, String tag) {
+    public void list(String cartId, String token) {
         try {
             // A failure in showLoading is only printed, so the request is still sent.
             getView().showLoading("");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        model.about(cartId, tag, new IDataRequestCallBack() {
+        model.submit(cartId, token, new IDataRequestCallBack() {
             @Override
             public void OnSuccessReturn(Object response) {
                 try {
