@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Screen for adding an address. It loads the region tree through CityListPresenter, lets the user
  * pick province, city and county in a bottom dialog, and submits through AddPresenter.
  */
-public class AddAddressActivity extends SlideBackActivity2 implements CityListView, AddView {
+public class AddAddressActivity extends SlideBackActivity implements CityListView, AddView {
     private List<ExtendMap<String, Object>> addressList = new ArrayList<>();
     String msg_info;
     private RelativeLayout rlSummit;
@@ -50,13 +50,13 @@ public class AddAddressActivity extends SlideBackActivity2 implements CityListVi
     String token;
     TextView tvChooseAddress;
     CheckBox cbConfirm;
-   BottomDialog1 dialog;
+   BottomDialog dialog;
     List<ExtendMap<String, Object>> cityList = new ArrayList<>();
    ExtendMap<String, Object> addressMap = new ExtendMap<>();
    JSONObject object;
-    JSONObject object1;
-    JSONObject object2;
-    JSONObject object3;
+    JSONObject provinceJson;
+    JSONObject cityJson;
+    JSONObject areaJson;
     EditText etName;
     EditText etPhone;
     EditText etwx;
@@ -172,19 +172,19 @@ public class AddAddressActivity extends SlideBackActivity2 implements CityListVi
 
                     @Override
                     public void provideCitiesWith(int i, AddressReceiver<City> addressReceiver) {
-                        List<City> cityList1 = new ArrayList<>();
+                        List<City> cities = new ArrayList<>();
                         for (int j = 0; j < addressList.size(); j++) {
                             if (i == addressList.get(j).getInt("v")) {
                                 cityList = ResponseParse.parseMapListData(addressList.get(j).getString("c"));
                             }
                         }
-                        for (int i1 = 0; i1 < cityList.size(); i1++) {
+                        for (int k = 0; k < cityList.size(); k++) {
                             City city = new City();
-                            city.id = cityList.get(i1).getInt("v");
-                            city.name = cityList.get(i1).getString("n");
-                            cityList1.add(city);
+                            city.id = cityList.get(k).getInt("v");
+                            city.name = cityList.get(k).getString("n");
+                            cities.add(city);
                         }
-                        addressReceiver.send(cityList1);
+                        addressReceiver.send(cities);
 
 
                     }
@@ -192,16 +192,16 @@ public class AddAddressActivity extends SlideBackActivity2 implements CityListVi
                     @Override
                     public void provideCountiesWith(int i, AddressReceiver<County> addressReceiver) {
                         List<County> countyList = new ArrayList<>();
-                        List<ExtendMap<String, Object>> countryList1 = new ArrayList<>();
+                        List<ExtendMap<String, Object>> countyMaps = new ArrayList<>();
                         for (int j = 0; j < cityList.size(); j++) {
                             if (i == cityList.get(j).getInt("v")) {
-                                countryList1 = ResponseParse.parseMapListData(cityList.get(j).getString("c"));
+                                countyMaps = ResponseParse.parseMapListData(cityList.get(j).getString("c"));
                             }
                         }
-                        for (int k = 0; k < countryList1.size(); k++) {
+                        for (int k = 0; k < countyMaps.size(); k++) {
                             County county = new County();
-                            county.id = countryList1.get(k).getInt("v");
-                            county.name = countryList1.get(k).getString("n");
+                            county.id = countyMaps.get(k).getInt("v");
+                            county.name = countyMaps.get(k).getString("n");
                             countyList.add(county);
                         }
                         addressReceiver.send(countyList);
@@ -213,7 +213,7 @@ public class AddAddressActivity extends SlideBackActivity2 implements CityListVi
                     }
                 });
                 // Each click builds a new dialog around the same selector.
-                dialog = new BottomDialog1(AddAddressActivity.this, selector);
+                dialog = new BottomDialog(AddAddressActivity.this, selector);
                 dialog.setOnAddressSelectedListener(new OnAddressSelectedListener() {
                     @Override
                     public void onAddressSelected(Province province, City city, County county, Street street) {
@@ -234,9 +234,9 @@ public class AddAddressActivity extends SlideBackActivity2 implements CityListVi
                             // object is replaced on every selection. Submitting checks only object
                             // for a chosen region.
                             object= new JSONObject();
-                            object1= new JSONObject();
-                            object2= new JSONObject();
-                            object3= new JSONObject();
+                            provinceJson= new JSONObject();
+                            cityJson= new JSONObject();
+                            areaJson= new JSONObject();
                         object.put("province", province.name);
                         object.put("city", city.name);
                         object.put("district", county.name);
@@ -288,7 +288,7 @@ public class AddAddressActivity extends SlideBackActivity2 implements CityListVi
                     Toast.makeText(AddAddressActivity.this, "请输入详细地址", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                addPresenter.list(object,object1,object2,object3,detail,is_default,phone,name,token);
+                addPresenter.list(object,provinceJson,cityJson,areaJson,detail,is_default,phone,name,token);
 
             }
         });

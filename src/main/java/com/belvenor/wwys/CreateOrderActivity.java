@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class CreateOrderActivity extends SlideBackActivity2 implements UserView, AddressListView,PayView{
+public class CreateOrderActivity extends SlideBackActivity implements UserView, AddressListView,PayView{
     TextView tvName, tvPhone, tvAddress, tvNum, tvMoren, tvYunfei, tvTotalPrice,tvAli,tvPrice,tvWx,tvye;
     LinearLayout llAddress, ll_alipay, ll_weixin,ll_ye;
     EditText etMark;

@@ -7,11 +7,11 @@ import android.content.Context;
  */
 public class DisplayUtil {
     /** The URL that Main1Activity loads when a payment posts "start". */
-    public static String return_url_1;
-    /** The page's user URL, copied to return_url_1 when a payment returns. */
-    public static String return_url_s;
+    public static String return_url;
+    /** The page's user URL, copied to return_url when a payment returns. */
+    public static String user_url;
     /** The page's pay_type: 1 cashier, 2 WeChat, 3 Alipay. */
-    public static int pay_type_v;
+    public static int pay_type;
     /** The cashier data's type. */
     public static int type;
 

@@ -76,16 +76,16 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
 
     int startX = 0;
 
-    String url1;
+    String pageUrl;
 
-    private int height1;
+    private int screenHeight;
 
     public int pdheight = 0;
 
     String returnUrl = "";
 
     private ExtendMap<String, Object> resultMap = new ExtendMap();
-    private ExtendMap<String, Object> resultMap1 = new ExtendMap();
+    private ExtendMap<String, Object> editionMap = new ExtendMap();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
         checkPermission();
         EventBus.getDefault().register(this);
 
-        height1 = getWindowManager().getDefaultDisplay().getHeight();
+        screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 
         pdheight = DisplayUtil.getStatusBarHeight(this);
 
@@ -189,7 +189,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
             @Override
             public void onPageFinished(WebView view, String url) {
                 Log.e("zuoquanurl",url + "---");
-                url1 = url;
+                pageUrl = url;
             }
         });
 
@@ -265,10 +265,10 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
             String strData = data.getString("result");
             ExtendMap<String, Object> temp = ResponseParse.parseMapData(strData);
             Intent intent = new Intent(Main1Activity.this, NullActivity.class);
-            DisplayUtil.return_url_1 = temp.getString("return_url");
-            DisplayUtil.return_url_s = temp.getString("user_url");
-            DisplayUtil.pay_type_v = temp.getInt("pay_type");
-            if(DisplayUtil.pay_type_v == 1){
+            DisplayUtil.return_url = temp.getString("return_url");
+            DisplayUtil.user_url = temp.getString("user_url");
+            DisplayUtil.pay_type = temp.getInt("pay_type");
+            if(DisplayUtil.pay_type == 1){
                 ExtendMap<String, Object> data_temp = ResponseParse.parseMapData(temp.getString("data"));
                 DisplayUtil.type = data_temp.getInt("type");
             }
@@ -440,8 +440,8 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
             }
         }
         if(msg.equals("start")){
-            Log.d("lzw","DisplayUtil.return_url_1=" + DisplayUtil.return_url_1);
-            web_view.loadUrl(DisplayUtil.return_url_1);
+            Log.d("lzw","DisplayUtil.return_url=" + DisplayUtil.return_url);
+            web_view.loadUrl(DisplayUtil.return_url);
         }
     }
 
@@ -557,8 +557,8 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
     }
 
     @Override
-    public void editionSuccess(ExtendMap<String, Object> resultMap1) {
-        this.resultMap1 = resultMap1;
+    public void editionSuccess(ExtendMap<String, Object> editionMap) {
+        this.editionMap = editionMap;
         sendHandlerMessage(10,handler);
     }
 
@@ -581,7 +581,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
                     break;
                 case 10:
 
-                    if(resultMap1.getInt("edition") > BuildConfig.VERSION_CODE){
+                    if(editionMap.getInt("edition") > BuildConfig.VERSION_CODE){
                         // 升级提示
                         new XPopup.Builder(Main1Activity.this)
                                 .setPopupCallback(new SimpleCallback() {
@@ -615,7 +615,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
                                         new OnConfirmListener() {
                                             @Override
                                             public void onConfirm() {
-                                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(resultMap1.getString("url"))));
+                                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(editionMap.getString("url"))));
                                             }
                                         }, null, false)
                                 .bindLayout(R.layout.popup_address)
@@ -623,7 +623,7 @@ public class Main1Activity extends AppCompatActivity implements CreateOrderView,
 
                         builder = AllenVersionChecker
                                 .getInstance()
-                                .downloadOnly(createUIData("请升级版本",resultMap1.getString("url"),resultMap1.getString("edition")));
+                                .downloadOnly(createUIData("请升级版本",editionMap.getString("url"),editionMap.getString("edition")));
                         builder.setCustomVersionDialogListener(createCustomDialog(false))
                                 .setCustomDownloadingDialogListener(createCustomDownloadingDialog())
                                 .setDirectDownload(false)

@@ -28,7 +28,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Screen with no content of its own. It starts the payment chosen by DisplayUtil.pay_type_v,
+ * Screen with no content of its own. It starts the payment chosen by DisplayUtil.pay_type,
  * handles the return from each payment app, and then finishes, posting "start" on EventBus.
  */
 public class NullActivity extends AppCompatActivity {
@@ -44,10 +44,10 @@ public class NullActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // The Alipay result map in msg.obj is not read. Success, failure and cancel all
-                // copy return_url_s into return_url_1, close this screen and post "start".
+                // copy user_url into return_url, close this screen and post "start".
                 case SDK_PAY_FLAG: {
                     // 支付宝返回后回到页面，不区分支付结果
-                    DisplayUtil.return_url_1 = DisplayUtil.return_url_s;
+                    DisplayUtil.return_url = DisplayUtil.user_url;
                     finish();
                     EventBus.getDefault().post("start");
                     break;
@@ -76,24 +76,24 @@ public class NullActivity extends AppCompatActivity {
         if (json == null && intent.hasExtra("sandcashier1://hmpay1")) {
             // The checkout hands the cashier's data under "sandcashier1://hmpay1".
             json = intent.getStringExtra("sandcashier1://hmpay1");
-            DisplayUtil.pay_type_v = 1;
+            DisplayUtil.pay_type = 1;
         }
         Log.e("enter pay ",String.valueOf(json));
 
         // 1 opens the cashier, 3 opens Alipay and 2 opens WeChat, each using the payment data. Any
         // other value starts no payment and leaves this empty screen open.
-        if(DisplayUtil.pay_type_v == 1){
+        if(DisplayUtil.pay_type == 1){
             Log.e("is cloudpay ","1");
             PayUtil.CashierPay(this,json);
         }
 
-        if(DisplayUtil.pay_type_v == 3){
+        if(DisplayUtil.pay_type == 3){
             Log.e("is alipay ","3");
             orderInfo = json;
             payV2();
         }
 
-        if(DisplayUtil.pay_type_v == 2){
+        if(DisplayUtil.pay_type == 2){
             Log.e("is weixin ","2");
             orderInfo = json;
             payWX();
@@ -135,7 +135,7 @@ public class NullActivity extends AppCompatActivity {
                 payCode = 0;
             }
             if (payCode == 2) {
-                DisplayUtil.return_url_1 = DisplayUtil.return_url_s;
+                DisplayUtil.return_url = DisplayUtil.user_url;
                 finish();
                 EventBus.getDefault().post("start");
             }
@@ -232,7 +232,7 @@ public class NullActivity extends AppCompatActivity {
                             dialog.dismiss();
                             // The screen closes only when the user confirms the dialog, not when
                             // the result arrives.
-                            DisplayUtil.return_url_1 = DisplayUtil.return_url_s;
+                            DisplayUtil.return_url = DisplayUtil.user_url;
                             EventBus.getDefault().post("start");
                             finish();
                         }

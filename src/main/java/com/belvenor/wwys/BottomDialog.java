@@ -17,22 +17,22 @@ import mlxy.utils.Dev;
  * Dialog that shows an AddressSelector's view as a full-width panel pinned to the bottom of the
  * screen.
  */
-public class BottomDialog1 extends Dialog {
+public class BottomDialog extends Dialog {
     private AddressSelector selector;
 
     /**
      * This constructor and the next skip init, so selector stays unset. Only the selector
      * constructor makes setOnAddressSelectedListener usable.
      */
-    public BottomDialog1(Context context, int themeResId) {
+    public BottomDialog(Context context, int themeResId) {
         super(context, themeResId);
     }
 
-    public BottomDialog1(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
+    public BottomDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }
 
-    public BottomDialog1(Context context, AddressSelector selector) {
+    public BottomDialog(Context context, AddressSelector selector) {
         super(context, R.style.bottom_dialog);
 
         init(context, selector);
@@ -63,15 +63,15 @@ public class BottomDialog1 extends Dialog {
     /**
      * Shows the dialog with no selection listener.
      */
-    public static BottomDialog1 show(Context context) {
+    public static BottomDialog show(Context context) {
         return show(context, null);
     }
 
     /**
      * Uses a fresh AddressSelector with no provider attached.
      */
-    public static BottomDialog1 show(Context context, OnAddressSelectedListener onAddressSelectedListener) {
-        BottomDialog1 dialog = new BottomDialog1(context, new AddressSelector(context));
+    public static BottomDialog show(Context context, OnAddressSelectedListener onAddressSelectedListener) {
+        BottomDialog dialog = new BottomDialog(context, new AddressSelector(context));
         dialog.selector.setOnAddressSelectedListener(onAddressSelectedListener);
         dialog.show();
 

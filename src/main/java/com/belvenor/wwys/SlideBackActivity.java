@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 /**
  * A screen that a swipe from the left edge closes.
  */
-public class SlideBackActivity2 extends AppCompatActivity {
+public class SlideBackActivity extends AppCompatActivity {
     private float startX = -1;
 
     @Override
