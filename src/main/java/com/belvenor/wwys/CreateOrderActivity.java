@@ -172,7 +172,7 @@ public class CreateOrderActivity extends SlideBackActivity implements UserView, 
                 .navigationBarDarkIcon(true)
                 .init();
         setContentView(R.layout.activity_create_order);
-        String value = getIntent().getStringExtra("value");
+        String cartId = getIntent().getStringExtra("value");
         token = getIntent().getStringExtra("token");
         userPresenter=new UserPresenter();
         userPresenter.attachView(this);
@@ -181,7 +181,7 @@ public class CreateOrderActivity extends SlideBackActivity implements UserView, 
         // The request starts before the views are looked up. Its result is applied through the
         // handler, whose messages are processed only after onCreate returns, so the views exist by
         // then.
-        userPresenter.list(value, token);
+        userPresenter.list(cartId, token);
         RelativeLayout rl1 = this.findViewById(R.id.rl1);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl1.getLayoutParams();
         // Pushes the header below the status bar that ImmersionBar colours. For example, a 63 px
