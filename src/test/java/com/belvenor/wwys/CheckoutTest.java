@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 13 to 16 and 18: the native checkout, its addresses and its payment.
+ * The native checkout, its addresses and its payment.
  */
 public class CheckoutTest extends ShopTest {
     private Main1Activity main;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3, 4 and 17: the page's payment, the payment services' answers and WeChat's callback.
+ * The page's payment, the payment services' answers and WeChat's callback.
  */
 public class PaymentTest extends ShopTest {
 

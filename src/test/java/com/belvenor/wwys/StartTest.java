@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1, and the README's start: the app starts as a phone starts it and says what its screen shows.
+ * The README's start: the app starts as a phone starts it and says what its screen shows.
  */
 public class StartTest extends ShopTest {
 

@@ -43,8 +43,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2 and 5 to 12: what the page asks of the app through the PingShopping bridge, and the
- * WebView's own clients.
+ * What the page asks of the app through the PingShopping bridge, and the WebView's own clients.
  */
 public class WebBridgeTest extends ShopTest {
 

@@ -25,8 +25,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules that the jobs rest on: how presenters read the server's answers, how answers are
- * parsed, and DateUtils (job 19).
+ * The rules that the app rests on: how presenters read the server's answers, how answers are
+ * parsed, and DateUtils.
  */
 public class RulesTest {
     private static ShopServer server;
